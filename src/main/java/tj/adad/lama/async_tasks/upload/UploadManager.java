@@ -1,0 +1,6 @@
+package tj.adad.lama.async_tasks.upload;
+
+/**
+ * Declares no members.
+ */
+public class UploadManager {}

@@ -20,6 +20,7 @@ import java.util.List;
 import tj.adad.lama.R;
 import tj.adad.lama.activities.flat_for_sale.DetailResultSearchActivity;
 import tj.adad.lama.async_tasks.download.entity.FlatForSearchResult;
+import tj.adad.lama.async_tasks.upload.LamaRestClient;
 
 /**
  * Lists search results and also serves as the list's click listener, opening the detail screen for
@@ -81,7 +82,7 @@ public class FlatSearchResultListViewAdapter extends BaseAdapter implements Adap
         // by, an earlier flat's picture.
         if (flat.getImageTitle() != null) {
             final ViewHolder holder_ = holder;
-            ImageLoader.getInstance().loadImage("http://flats.example/uploads/" + flat.getImageTitle(), targetSize, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(LamaRestClient.getAbsoluteUrl("uploads/" + flat.getImageTitle()), targetSize, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     holder_.flatImage.setImageBitmap(loadedImage);

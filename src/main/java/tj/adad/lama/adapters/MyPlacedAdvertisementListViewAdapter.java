@@ -17,6 +17,7 @@ import java.util.List;
 
 import tj.adad.lama.R;
 import tj.adad.lama.async_tasks.download.entity.FlatForSearchResult;
+import tj.adad.lama.async_tasks.upload.LamaRestClient;
 
 /**
  * Shows the user's placed flats under a single header row, so list position i maps to flat i - 1.
@@ -170,7 +171,7 @@ public class MyPlacedAdvertisementListViewAdapter extends BaseAdapter {
         // the picture instead.
         if (flat.getImageTitle() != null && holderView.position == position) {
 
-            ImageLoader.getInstance().loadImage("http://flats.example/uploads/" + flat.getImageTitle(), targetSize, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(LamaRestClient.getAbsoluteUrl("uploads/" + flat.getImageTitle()), targetSize, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     holderView.flatImage.setImageBitmap(null);

@@ -85,6 +85,7 @@ public class FlatForSaleSearchActivity extends AppCompatActivity implements Seek
         rayonAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, new ArrayList<String>());
         roomsQuantityAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.quantity_of_rooms_in_search));
         currencyValuesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.currency_values));
+        houseTypesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.type_of_home_in_search));
         floorAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.floors));
         priceTextViewShowing = (TextView) findViewById(R.id.priceShowingNumberTextView);
 
@@ -92,6 +93,7 @@ public class FlatForSaleSearchActivity extends AppCompatActivity implements Seek
         rayonSpinner.setAdapter(rayonAdapter);
         roomsQuantitySpinner.setAdapter(roomsQuantityAdapter);
         currencyValuesSpinner.setAdapter(currencyValuesAdapter);
+        houseTypesSpinner.setAdapter(houseTypesAdapter);
         floorSpinner.setAdapter(floorAdapter);
         priceSeekBar.setOnSeekBarChangeListener(this);
 

@@ -20,6 +20,7 @@ import java.util.List;
 import tj.adad.lama.R;
 import tj.adad.lama.activities.flat_for_rent.FlatForRentDetailResultSearchActivity;
 import tj.adad.lama.async_tasks.download.entity.flat_for_rent.FlatForRentSearchResult;
+import tj.adad.lama.async_tasks.upload.LamaRestClient;
 
 /**
  * List adapter for flat search results that opens the detail screen when a row is tapped.
@@ -80,7 +81,7 @@ public class FlatForRentSearchResultListViewAdapter extends BaseAdapter implemen
         if (flatForSearchResult.getImageTitle() != null) {
             final ViewHolder holder = viewHolder;
             ImageLoader instance = ImageLoader.getInstance();
-            instance.loadImage("http://rentals.example/uploads/" + flatForSearchResult.getImageTitle(), targetSize, new SimpleImageLoadingListener() {
+            instance.loadImage(LamaRestClient.getAbsoluteUrl("uploads/" + flatForSearchResult.getImageTitle()), targetSize, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     holder.flatImage.setImageBitmap(loadedImage);

@@ -1,0 +1,174 @@
+package tj.adad.lama;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import lamaserver.LamaServer;
+import tj.adad.lama.activities.flat_for_sale.FlatForSaleMainActivity;
+import tj.adad.lama.activities.lama.LoginActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh server of stubs/, and drives the app's screens as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LamaTestCase {
+
+    protected LamaServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = LamaServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main Looper until the condition holds: the requests answer on other threads. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> ActivityController<T> controller(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> activityClass = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(activityClass, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the activity that the given one started last. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return LamaTestCase.<T>controller(intent).get();
+    }
+
+    public static FlatForSaleMainActivity mainMenu() {
+        return Robolectric.buildActivity(FlatForSaleMainActivity.class).setup().get();
+    }
+
+    /** Waits for a message dialog and answers its text. */
+    public static String awaitDialog() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    public static void clickOk() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void select(Activity activity, int spinnerId, int position) {
+        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void clickMenuItem(Activity activity, int id) {
+        activity.onOptionsItemSelected(new RoboMenuItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Registers a new user through the login screen's registration button, which signs them in. */
+    public static void register(String name, String login, String password) {
+        LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(loginActivity, R.id.registrationButton);
+        Intent toRegistration = shadowOf(loginActivity).getNextStartedActivityForResult().intent;
+        Activity registration = controller(toRegistration).get();
+        type(registration, R.id.nameEditText, name);
+        type(registration, R.id.phoneNumberEditText, "+992 93 000 00 00");
+        type(registration, R.id.loginEditText, login);
+        type(registration, R.id.passwordEditText, password);
+        click(registration, R.id.registrationButton);
+        waitUntil(registration::isFinishing);
+        // The login screen closes behind a registered user.
+        shadowOf(loginActivity).receiveResult(toRegistration, shadowOf(registration).getResultCode(), null);
+        assertTrue(loginActivity.isFinishing());
+    }
+
+    /** Fills a place screen's form as a user would and sends it; answers the dialog's text. */
+    public static String place(Activity form, String price, int city, int rayon, int typeOfHome) {
+        select(form, R.id.cityAdressSpinner, city);
+        select(form, R.id.rayonAddressSpinner, rayon);
+        select(form, R.id.typeOfHomeSpinner, typeOfHome);
+        select(form, R.id.quantityOfRoomSpinner, 1);
+        type(form, R.id.priceEditText, price);
+        type(form, R.id.streetEditText, "Рудаки");
+        type(form, R.id.homeEditText, "5");
+        type(form, R.id.flatEditText, "12");
+        type(form, R.id.floorEditText, "3");
+        type(form, R.id.numberOfStoreysEditText, "9");
+        type(form, R.id.totalSquareEditText, "64.5");
+        clickMenuItem(form, R.id.action_upload_data_to_server);
+        return awaitDialog();
+    }
+
+    /** Writes a photo into the folder the gallery screen lists. */
+    public static File cameraPhoto(String name, String content) throws IOException {
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        folder.mkdirs();
+        File photo = new File(folder, name);
+        try (FileOutputStream outputStream = new FileOutputStream(photo)) {
+            outputStream.write(content.getBytes("UTF-8"));
+        }
+        return photo;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}

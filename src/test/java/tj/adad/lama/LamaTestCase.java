@@ -5,9 +5,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,11 +26,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import lamaserver.LamaServer;
 import tj.adad.lama.activities.flat_for_sale.FlatForSaleMainActivity;
 import tj.adad.lama.activities.lama.LoginActivity;
+import tj.adad.lama.async_tasks.upload.LamaRestClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -127,7 +133,7 @@ public abstract class LamaTestCase {
     public static void register(String name, String login, String password) {
         LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(loginActivity, R.id.registrationButton);
-        Intent toRegistration = shadowOf(loginActivity).getNextStartedActivityForResult().intent;
+        Intent toRegistration = shadowOf(loginActivity).getNextStartedActivity();
         Activity registration = controller(toRegistration).get();
         type(registration, R.id.nameEditText, name);
         type(registration, R.id.phoneNumberEditText, "+992 93 000 00 00");
@@ -155,6 +161,35 @@ public abstract class LamaTestCase {
         type(form, R.id.totalSquareEditText, "64.5");
         clickMenuItem(form, R.id.action_upload_data_to_server);
         return awaitDialog();
+    }
+
+    /** Picks the first photos of the gallery through the form's choose button and hands them back. */
+    public static void pickPhotos(Activity form, int count) {
+        click(form, R.id.chooseImageButton);
+        Intent toGallery = shadowOf(form).getNextStartedActivity();
+        Activity gallery = controller(toGallery).get();
+        GridView grid = (GridView) gallery.findViewById(R.id.galleryGridView);
+        for (int i = 0; i < count; i++) {
+            grid.performItemClick(null, i, i);
+        }
+        clickMenuItem(gallery, R.id.action_choose_selected_images);
+        shadowOf(form).receiveResult(toGallery, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+    }
+
+    /** Opens the photo viewer from a loaded detail screen and waits for its first photo. */
+    public static ViewPager openPhotos(Activity detail) {
+        click(detail, R.id.showFlatImagesButton);
+        Activity viewer = next(detail, tj.adad.lama.activities.flat_for_sale.FlatImageViewerActivity.class);
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.flatImagesViewPager);
+        waitUntil(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+        return pager;
+    }
+
+    /** The bytes the server serves at the path. */
+    public static String fetch(String path) throws IOException {
+        try (InputStream inputStream = new URL(LamaRestClient.getAbsoluteUrl(path)).openStream()) {
+            return new String(inputStream.readAllBytes(), "UTF-8");
+        }
     }
 
     /** Writes a photo into the folder the gallery screen lists. */

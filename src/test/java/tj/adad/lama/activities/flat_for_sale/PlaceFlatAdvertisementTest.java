@@ -1,0 +1,100 @@
+package tj.adad.lama.activities.flat_for_sale;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import tj.adad.lama.LamaTestCase;
+import tj.adad.lama.R;
+import tj.adad.lama.activities.lama.MyPlacedAdvertisementActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlaceFlatAdvertisementTest extends LamaTestCase {
+
+    @Test
+    public void galleryPicksAtMostFiveJpegPhotos() throws Exception {
+        for (int i = 1; i <= 6; i++) {
+            cameraPhoto("photo" + i + ".jpg", "photo " + i);
+        }
+        cameraPhoto("picture.png", "not listed");
+        SelectImagesFromGalleryActivity gallery = Robolectric.buildActivity(SelectImagesFromGalleryActivity.class).setup().get();
+        GridView grid = (GridView) gallery.findViewById(R.id.galleryGridView);
+        assertEquals(6, grid.getAdapter().getCount());
+
+        for (int i = 0; i < 6; i++) {
+            grid.performItemClick(null, i, i);
+        }
+        assertEquals("Выбор максимального количество фото пять", ShadowToast.getTextOfLatestToast());
+        // Unticking one frees a place for the sixth.
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 5, 5);
+
+        clickMenuItem(gallery, R.id.action_choose_selected_images);
+        assertEquals(400, shadowOf(gallery).getResultCode());
+        List<String> picked = shadowOf(gallery).getResultIntent().getStringArrayListExtra(SelectImagesFromGalleryActivity.SELECTED_IMAGES_URI);
+        assertEquals(5, picked.size());
+        assertEquals(5, new HashSet<>(picked).size());
+        for (String path : picked) {
+            assertTrue(path, path.matches(".*/DCIM/Camera/photo[1-6]\\.jpg"));
+        }
+    }
+
+    @Test
+    public void placedFlatReachesTheServerWithItsPhotosAndTheViewerPagesThem() throws Exception {
+        register("Фарход", "farhod", "secret");
+        cameraPhoto("photo1.jpg", "first photo");
+        cameraPhoto("photo2.jpg", "second photo");
+        PlaceFlatAdvertisementActivity form = Robolectric.buildActivity(PlaceFlatAdvertisementActivity.class).setup().get();
+        pickPhotos(form, 2);
+        assertEquals(2, ((GridView) form.findViewById(R.id.selectedImagesGridView)).getAdapter().getCount());
+
+        assertEquals("Объявление размещено", place(form, "250000", 0, 0, 0));
+        clickOk();
+        assertTrue(form.isFinishing());
+
+        DetailResultSearchActivity detail = Robolectric.buildActivity(DetailResultSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailResultSearchActivity.class).putExtra("id", 1)).setup().get();
+        ListView details = (ListView) detail.findViewById(R.id.detailFlatResultListView);
+        waitUntil(() -> details.getAdapter() != null);
+        ViewPager pager = openPhotos(detail);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        Set<String> served = new HashSet<>();
+        for (String name : ((FlatImageViewerActivity) pager.getContext()).getIntent().getStringArrayListExtra(DetailResultSearchActivity.IMAGES_NAME)) {
+            served.add(fetch("uploads/" + name));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("first photo", "second photo")), served);
+    }
+
+    @Test
+    public void myAdvertsListOnlyTheSignedInUsersFlatsUnderTheHeader() {
+        register("Фарход", "farhod", "secret");
+        assertEquals("Объявление размещено", place(Robolectric.buildActivity(PlaceFlatAdvertisementActivity.class).setup().get(), "100000", 0, 0, 0));
+        clickOk();
+        register("Зарина", "zarina", "secret");
+        assertEquals("Объявление размещено", place(Robolectric.buildActivity(PlaceFlatAdvertisementActivity.class).setup().get(), "200000", 0, 0, 0));
+        clickOk();
+
+        MyPlacedAdvertisementActivity mine = Robolectric.buildActivity(MyPlacedAdvertisementActivity.class).setup().get();
+        ListView listView = (ListView) mine.findViewById(R.id.flatSearchResultListView);
+        waitUntil(() -> listView.getAdapter() != null);
+        assertEquals(2, listView.getAdapter().getCount());
+        assertEquals(mine.getString(R.string.placed_flat_for_sale_list_view_header_item_title),
+                text(listView.getAdapter().getView(0, null, listView), R.id.placedAdvertisementHeaderTextView));
+        assertEquals("200000 Сомони", text(listView.getAdapter().getView(1, null, listView), R.id.flatPriceTextView));
+    }
+}

@@ -1,22 +1,8 @@
 package tj.adad.lama.async_tasks.download.entity;
 
-import com.fasterxml.jackson.annotation.JsonProperty;
-
 /**
- * Jackson entity for the registration reply: the new user's id and name.
+ * Jackson entity for the registration reply: the new user's id and name, the keys a login reply
+ * carries too.
  */
-public class RegistrationResult {
-
-    @JsonProperty(required = false, value = "id")
-    private Integer id;
-    @JsonProperty(required = false, value = "name")
-    private String name;
-
-    public Integer getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
+public class RegistrationResult extends LoginEntity {
 }

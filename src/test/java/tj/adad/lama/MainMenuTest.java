@@ -11,7 +11,6 @@ import tj.adad.lama.activities.lama.LoginActivity;
 import tj.adad.lama.activities.lama.MyPlacedAdvertisementActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -160,16 +160,16 @@ public class MyPlacedAdvertisementListViewAdapter extends BaseAdapter {
         }
     }
 
-    protected void fillFlatForSale(final FlatForSaleHolderView holderView, FlatForSearchResult flat, int position) {
+    protected void fillFlatForSale(final FlatForSaleHolderView holderView, FlatForSearchResult flat, final int position) {
 
         String address = addressBuilder(flat);
 
         holderView.addressTextView.setText(address);
 
-        // An image is only requested when this holder was already filled for the same position, so
-        // the first fill of a new holder, or a fill after recycling to another position, clears
-        // the picture instead.
-        if (flat.getImageTitle() != null && holderView.position == position) {
+        // Recorded before the load, so a photo that arrives after the row was recycled to another
+        // flat is dropped.
+        holderView.position = position;
+        if (flat.getImageTitle() != null) {
 
             ImageLoader.getInstance().loadImage(LamaRestClient.getAbsoluteUrl("uploads/" + flat.getImageTitle()), targetSize, new SimpleImageLoadingListener() {
                 @Override
@@ -179,15 +179,12 @@ public class MyPlacedAdvertisementListViewAdapter extends BaseAdapter {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    holderView.flatImage.setImageBitmap(loadedImage);
+                    if (holderView.position == position) holderView.flatImage.setImageBitmap(loadedImage);
                 }
             });
         } else {
             holderView.flatImage.setImageBitmap(null);
         }
-
-        // Recorded after the image check so the next bind of this position can load the picture.
-        holderView.position = position;
 
         if (flat.getQuantityOfRooms() != null) {
             holderView.quantityOfRoomsTextView.setText(flat.getQuantityOfRooms().toString());

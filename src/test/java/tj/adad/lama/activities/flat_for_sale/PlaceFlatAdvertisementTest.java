@@ -1,8 +1,11 @@
 package tj.adad.lama.activities.flat_for_sale;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -81,12 +84,15 @@ public class PlaceFlatAdvertisementTest extends LamaTestCase {
     }
 
     @Test
-    public void myAdvertsListOnlyTheSignedInUsersFlatsUnderTheHeader() {
+    public void myAdvertsListOnlyTheSignedInUsersFlatsUnderTheHeaderWithTheirPhotos() throws Exception {
         register("Фарход", "farhod", "secret");
         assertEquals("Объявление размещено", place(Robolectric.buildActivity(PlaceFlatAdvertisementActivity.class).setup().get(), "100000", 0, 0, 0));
         clickOk();
         register("Зарина", "zarina", "secret");
-        assertEquals("Объявление размещено", place(Robolectric.buildActivity(PlaceFlatAdvertisementActivity.class).setup().get(), "200000", 0, 0, 0));
+        cameraPhoto("photo1.jpg", "her photo");
+        PlaceFlatAdvertisementActivity form = Robolectric.buildActivity(PlaceFlatAdvertisementActivity.class).setup().get();
+        pickPhotos(form, 1);
+        assertEquals("Объявление размещено", place(form, "200000", 0, 0, 0));
         clickOk();
 
         MyPlacedAdvertisementActivity mine = Robolectric.buildActivity(MyPlacedAdvertisementActivity.class).setup().get();
@@ -95,6 +101,9 @@ public class PlaceFlatAdvertisementTest extends LamaTestCase {
         assertEquals(2, listView.getAdapter().getCount());
         assertEquals(mine.getString(R.string.placed_flat_for_sale_list_view_header_item_title),
                 text(listView.getAdapter().getView(0, null, listView), R.id.placedAdvertisementHeaderTextView));
-        assertEquals("200000 Сомони", text(listView.getAdapter().getView(1, null, listView), R.id.flatPriceTextView));
+        View row = listView.getAdapter().getView(1, null, listView);
+        assertEquals("200000 Сомони", text(row, R.id.flatPriceTextView));
+        ImageView photo = (ImageView) row.findViewById(R.id.flatPhotoImageView);
+        waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap() != null);
     }
 }

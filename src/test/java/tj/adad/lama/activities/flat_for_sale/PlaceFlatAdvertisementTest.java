@@ -101,7 +101,9 @@ public class PlaceFlatAdvertisementTest extends LamaTestCase {
         assertEquals(2, listView.getAdapter().getCount());
         assertEquals(mine.getString(R.string.placed_flat_for_sale_list_view_header_item_title),
                 text(listView.getAdapter().getView(0, null, listView), R.id.placedAdvertisementHeaderTextView));
-        View row = listView.getAdapter().getView(1, null, listView);
+        // The row the list shows: a second fill of the same photo would race it in ImageLoader.
+        waitUntil(() -> listView.getChildCount() == 2);
+        View row = listView.getChildAt(1);
         assertEquals("200000 Сомони", text(row, R.id.flatPriceTextView));
         ImageView photo = (ImageView) row.findViewById(R.id.flatPhotoImageView);
         waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap() != null);

@@ -4,15 +4,27 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,14 +40,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import lamaserver.LamaServer;
 import tj.adad.lama.activities.flat_for_sale.FlatForSaleMainActivity;
+import tj.adad.lama.activities.flat_for_sale.SelectImagesFromGalleryActivity;
 import tj.adad.lama.activities.lama.LoginActivity;
 import tj.adad.lama.async_tasks.upload.LamaRestClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,7 +179,7 @@ public abstract class LamaTestCase {
     }
 
     /** Picks the first photos of the gallery through the form's choose button and hands them back. */
-    public static void pickPhotos(Activity form, int count) {
+    public static List<String> pickPhotos(Activity form, int count) {
         click(form, R.id.chooseImageButton);
         Intent toGallery = shadowOf(form).getNextStartedActivity();
         Activity gallery = controller(toGallery).get();
@@ -174,6 +189,7 @@ public abstract class LamaTestCase {
         }
         clickMenuItem(gallery, R.id.action_choose_selected_images);
         shadowOf(form).receiveResult(toGallery, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        return shadowOf(gallery).getResultIntent().getStringArrayListExtra(SelectImagesFromGalleryActivity.SELECTED_IMAGES_URI);
     }
 
     /** Opens the photo viewer from a loaded detail screen and waits for its first photo. */
@@ -205,5 +221,63 @@ public abstract class LamaTestCase {
 
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The bitmap that the row's ImageView shows, or null. */
+    public static Bitmap photo(View row, int imageId) {
+        Drawable drawable = ((ImageView) row.findViewById(imageId)).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    private static boolean cached(String uri) {
+        return uri == null || !MemoryCacheUtils.findCachedBitmapsForImageUri(uri, ImageLoader.getInstance().getMemoryCache()).isEmpty();
+    }
+
+    /** True while ImageLoader still has to deliver a load of the photo to its listener. */
+    private static boolean loading(String uri) {
+        return ImageLoader.getInstance().getLoadingUriForView(new NonViewAware(uri, new ImageSize(1, 1), ViewScaleType.CROP)) != null;
+    }
+
+    /**
+     * Fills a new row with the first item and, before its photo lands, with the second, as a fast
+     * scroll recycles it; the second's photo, if it has one, comes from memory as a recently shown
+     * one does. Checks that the row ends with the second's photo, or with none, and answers it.
+     */
+    public static View assertRecycledRowShowsItsOwnPhoto(BaseAdapter adapter, ViewGroup parent, int imageId, String firstUri, String secondUri) throws InterruptedException {
+        // The rows that the screen itself shows load these photos first, and each is delivered
+        // just after it is cached: one load of a photo at a time, since ImageLoader delivers only
+        // one of two that run together.
+        waitUntil(() -> cached(firstUri) && cached(secondUri));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageLoader.getInstance().clearMemoryCache();
+        View shown = adapter.getView(1, null, parent);
+        waitUntil(() -> secondUri == null || !loading(secondUri));
+
+        View row = adapter.getView(0, null, parent);
+        adapter.getView(1, row, parent);
+        waitUntil(() -> !loading(firstUri));
+        assertSame(photo(shown, imageId), photo(row, imageId));
+        return row;
+    }
+
+    /**
+     * Search rows as a server may send them: a full flat, one without rooms, square, floor or
+     * price, and one with a floor but no number of storeys.
+     */
+    public static <T> List<T> rowsWithGaps(Class<T> type) throws IOException {
+        String place = "\"city\":\"Душанбе\",\"region\":\"Сино\",\"street\":\"Рудаки\"";
+        ObjectMapper mapper = new ObjectMapper();
+        return mapper.readValue("[{" + place + ",\"quantity_of_rooms\":2,\"life_square\":40.5,\"floor\":3,"
+                        + "\"number_of_storeys\":9,\"price\":1000,\"currency\":\"somoni\"},{" + place + "},{"
+                        + place + ",\"quantity_of_rooms\":3,\"floor\":4}]",
+                mapper.getTypeFactory().constructCollectionType(List.class, type));
+    }
+
+    /** Checks that the row shows nothing for rooms, square, floor and price. */
+    public static void assertNoFlatFigures(View row) {
+        for (int id : new int[]{R.id.quantityOfRoomsTextView, R.id.flatTotalSquareTextView, R.id.numberOfStoreysAndFloorTextView, R.id.flatPriceTextView}) {
+            assertEquals("", text(row, id));
+        }
     }
 }

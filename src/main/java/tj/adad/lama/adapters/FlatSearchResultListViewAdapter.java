@@ -78,32 +78,42 @@ public class FlatSearchResultListViewAdapter extends BaseAdapter implements Adap
         String address = addressBuilder(flat);
 
         holder.addressTextView.setText(address);
-        // The load is not tied to the row, so a recycled row can briefly show, or be overwritten
-        // by, an earlier flat's picture.
+        // Recorded before the load, so a picture that arrives after the row was recycled to
+        // another flat is dropped.
+        holder.position = i;
         if (flat.getImageTitle() != null) {
             final ViewHolder holder_ = holder;
             ImageLoader.getInstance().loadImage(LamaRestClient.getAbsoluteUrl("uploads/" + flat.getImageTitle()), targetSize, new SimpleImageLoadingListener() {
                 @Override
+                public void onLoadingStarted(String imageUri, View view) {
+                    holder_.flatImage.setImageBitmap(null);
+                }
+
+                @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    holder_.flatImage.setImageBitmap(loadedImage);
+                    if (holder_.position == i) holder_.flatImage.setImageBitmap(loadedImage);
                 }
             });
         } else {
             holder.flatImage.setImageBitmap(null);
         }
-        // Fields that are null keep whatever a recycled row showed before, since they are not
-        // cleared.
+        // Fields that are null are cleared, so a recycled row keeps nothing of the flat before.
         if (flat.getQuantityOfRooms() != null) {
             holder.quantityOfRoomsTextView.setText(flat.getQuantityOfRooms().toString());
+        } else {
+            holder.quantityOfRoomsTextView.setText("");
         }
 
         if (flat.getLifeSquare() != null) {
             holder.totalSquareTextView.setText(flat.getLifeSquare().toString());
+        } else {
+            holder.totalSquareTextView.setText("");
         }
 
-        // The check is on rooms, not storeys, so the storeys part can print as "null".
-        if (flat.getQuantityOfRooms() != null && flat.getFloor() != null) {
+        if (flat.getNumberOfStoreys() != null && flat.getFloor() != null) {
             holder.numberOfStoreysAndFloorTextView.setText(flat.getFloor() + "/" + flat.getNumberOfStoreys());
+        } else {
+            holder.numberOfStoreysAndFloorTextView.setText("");
         }
 
         if (flat.getPrice() != null) {
@@ -112,6 +122,8 @@ public class FlatSearchResultListViewAdapter extends BaseAdapter implements Adap
             if (flat.getCurrency().equals("dollar")) currency = "$";
             else currency = "Сомони";
             holder.priceTextView.setText(flat.getPrice().toString() + " " + currency);
+        } else {
+            holder.priceTextView.setText("");
         }
 
         return view;
@@ -156,6 +168,7 @@ public class FlatSearchResultListViewAdapter extends BaseAdapter implements Adap
     }
 
     static class ViewHolder {
+        int position;
         ImageView flatImage;
         TextView addressTextView;
         TextView quantityOfRoomsTextView;

@@ -188,15 +188,20 @@ public class MyPlacedAdvertisementListViewAdapter extends BaseAdapter {
 
         if (flat.getQuantityOfRooms() != null) {
             holderView.quantityOfRoomsTextView.setText(flat.getQuantityOfRooms().toString());
+        } else {
+            holderView.quantityOfRoomsTextView.setText("");
         }
 
         if (flat.getLifeSquare() != null) {
             holderView.totalSquareTextView.setText(flat.getLifeSquare().toString());
+        } else {
+            holderView.totalSquareTextView.setText("");
         }
 
-        // The check is on rooms, not storeys, so the storeys part can print as "null".
-        if (flat.getQuantityOfRooms() != null && flat.getFloor() != null) {
+        if (flat.getNumberOfStoreys() != null && flat.getFloor() != null) {
             holderView.numberOfStoreysAndFloorTextView.setText(flat.getFloor() + "/" + flat.getNumberOfStoreys());
+        } else {
+            holderView.numberOfStoreysAndFloorTextView.setText("");
         }
 
         if (flat.getPrice() != null) {
@@ -204,6 +209,8 @@ public class MyPlacedAdvertisementListViewAdapter extends BaseAdapter {
             if (flat.getCurrency().equals("dollar")) currency = "$";
             else currency = "Сомони";
             holderView.priceTextView.setText(flat.getPrice().toString() + " " + currency);
+        } else {
+            holderView.priceTextView.setText("");
         }
     }
 

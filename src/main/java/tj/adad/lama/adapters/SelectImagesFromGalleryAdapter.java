@@ -91,6 +91,8 @@ public class SelectImagesFromGalleryAdapter extends BaseAdapter implements Adapt
         // true and every call starts a new load.
         if (viewHolder.position == null || (viewHolder.position != null && viewHolder.position != position)) {
             final ViewHolder holder = viewHolder;
+            // A thumbnail that arrives after the cell was recycled to another position is dropped.
+            holder.loadingPosition = position;
             ImageLoader instance = ImageLoader.getInstance();
             instance.loadImage("file:///" + pictureFolderPath + "/" + files[position], targetSize, new SimpleImageLoadingListener() {
                 @Override
@@ -108,6 +110,7 @@ public class SelectImagesFromGalleryAdapter extends BaseAdapter implements Adapt
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if (holder.loadingPosition != position) return;
                     holder.image.setImageBitmap(loadedImage);
                     if (isSelected[position]) {
                         holder.checkedImageView.setVisibility(View.VISIBLE);
@@ -152,5 +155,6 @@ public class SelectImagesFromGalleryAdapter extends BaseAdapter implements Adapt
         ImageView image;
         ImageView checkedImageView;
         Integer position = null;
+        int loadingPosition;
     }
 }

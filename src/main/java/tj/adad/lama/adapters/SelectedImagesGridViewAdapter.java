@@ -61,6 +61,8 @@ public class SelectedImagesGridViewAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         final  ViewHolder holder = viewHolder;
+        // A thumbnail that arrives after the cell was recycled to another position is dropped.
+        holder.position = position;
         ImageLoader instance = ImageLoader.getInstance();
         instance.loadImage("file:///" + imagesPath.get(position), targetSize, new SimpleImageLoadingListener(){
             @Override
@@ -73,13 +75,14 @@ public class SelectedImagesGridViewAdapter extends BaseAdapter {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                holder.selectedImage.setImageBitmap(loadedImage);
+                if (holder.position == position) holder.selectedImage.setImageBitmap(loadedImage);
             }
         });
         return convertView;
     }
 
     static class ViewHolder {
+        int position;
         ImageView selectedImage;
     }
 }

@@ -34,6 +34,12 @@ public class PropertiesUtil {
                 properties.load(inputStream);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             if (key != null) value = properties.getProperty(key);
         }
@@ -62,6 +68,12 @@ public class PropertiesUtil {
                 properties.load(inputStream);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // Unlike getErrorMessage, key is passed on without a null check.
             value = properties.getProperty(key);

@@ -183,7 +183,15 @@ public class FlatForRentAdvertisementActivity extends AppCompatActivity implemen
     {
         if (item.getItemId() == R.id.action_upload_data_to_server)
         {
-            uploadData();
+            // A number that doesn't parse is refused like a failed placement; the form stays.
+            try
+            {
+                uploadData();
+            }
+            catch (NumberFormatException e)
+            {
+                LamaDialog.createDialog(this, getResources().getString(R.string.failure_place_advertisement), null).create().show();
+            }
         }
 
         // The upload item still falls through to the superclass, whose result is returned.
@@ -191,8 +199,9 @@ public class FlatForRentAdvertisementActivity extends AppCompatActivity implemen
     }
 
     /**
-     * Empty numeric fields are sent as 0 or 0.0 rather than left out. Non-numeric text in a
-     * numeric field makes parseInt or valueOf throw NumberFormatException.
+     * Empty numeric fields are sent as 0 or 0.0 rather than left out. Text in a numeric field that
+     * doesn't parse makes parseInt or valueOf throw NumberFormatException, which
+     * onOptionsItemSelected answers with the failure dialog.
      */
     public void uploadData()
     {

@@ -150,7 +150,12 @@ public class PlaceFlatAdvertisementActivity extends AppCompatActivity implements
         int id = item.getItemId();
 
         if (id == R.id.action_upload_data_to_server) {
-            uploadData();
+            // A number that doesn't parse is refused like a failed placement; the form stays.
+            try {
+                uploadData();
+            } catch (NumberFormatException e) {
+                LamaDialog.createDialog(this, getResources().getString(R.string.failure_place_advertisement), null).create().show();
+            }
         }
 
         return super.onOptionsItemSelected(item);
@@ -178,8 +183,8 @@ public class PlaceFlatAdvertisementActivity extends AppCompatActivity implements
         EditText descriptionEditText = ((EditText)findViewById(R.id.descriptionEditText));
         EditText homeSlashEditText = ((EditText)findViewById(R.id.homeSlashEditText));
 
-        // Empty numeric fields default to zero. Non-numeric text would throw NumberFormatException
-        // from the parse calls.
+        // Empty numeric fields default to zero. Text that doesn't parse throws NumberFormatException,
+        // which onOptionsItemSelected answers with the failure dialog.
         Double price;
         if (priceEditText.getText().toString().length() != 0) {
             price = Double.valueOf(priceEditText.getText().toString());

@@ -76,31 +76,42 @@ public class FlatForRentSearchResultListViewAdapter extends BaseAdapter implemen
         String address = addressBuilder(flatForSearchResult);
         viewHolder.addressTextView.setText(address);
 
-        // The image is loaded only when a title exists, and it is not cleared first, so a recycled
-        // row keeps an older photo until the new one arrives or when there is no title.
+        // The photo is cleared first, and one that arrives after the row was recycled to another
+        // position is dropped.
+        viewHolder.position = position;
         if (flatForSearchResult.getImageTitle() != null) {
             final ViewHolder holder = viewHolder;
             ImageLoader instance = ImageLoader.getInstance();
             instance.loadImage(LamaRestClient.getAbsoluteUrl("uploads/" + flatForSearchResult.getImageTitle()), targetSize, new SimpleImageLoadingListener() {
                 @Override
+                public void onLoadingStarted(String imageUri, View view) {
+                    holder.flatImage.setImageBitmap(null);
+                }
+
+                @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    holder.flatImage.setImageBitmap(loadedImage);
+                    if (holder.position == position) holder.flatImage.setImageBitmap(loadedImage);
                 }
             });
+        } else {
+            viewHolder.flatImage.setImageBitmap(null);
         }
-        // A null field leaves the TextView untouched, so a recycled row can still show the
-        // previous result's value.
+        // A null field clears its TextView, so a recycled row keeps nothing of the previous result.
         if (flatForSearchResult.getQuantityOfRooms() != null) {
             viewHolder.quantityOfRoomsTextView.setText(flatForSearchResult.getQuantityOfRooms().toString());
+        } else {
+            viewHolder.quantityOfRoomsTextView.setText("");
         }
         if (flatForSearchResult.getLifeSquare() != null) {
             // The life square, not the total square, goes into the total-square view.
             viewHolder.totalSquareTextView.setText(flatForSearchResult.getLifeSquare().toString());
+        } else {
+            viewHolder.totalSquareTextView.setText("");
         }
-        // This checks the room count rather than the number of storeys, so the text can read, for
-        // example, "3/null".
-        if (flatForSearchResult.getQuantityOfRooms() != null && flatForSearchResult.getFloor() != null) {
+        if (flatForSearchResult.getNumberOfStoreys() != null && flatForSearchResult.getFloor() != null) {
             viewHolder.numberOfStoreysAndFloorTextView.setText(flatForSearchResult.getFloor() + "/" + flatForSearchResult.getNumberOfStoreys());
+        } else {
+            viewHolder.numberOfStoreysAndFloorTextView.setText("");
         }
         if (flatForSearchResult.getPrice() != null) {
             String currency;
@@ -111,6 +122,8 @@ public class FlatForRentSearchResultListViewAdapter extends BaseAdapter implemen
                 currency = "Сомони";
             }
             viewHolder.priceTextView.setText(flatForSearchResult.getPrice().toString() + " " + currency + " (за " + flatForSearchResult.getPriceFor() + ")");
+        } else {
+            viewHolder.priceTextView.setText("");
         }
 
         return convertView;
@@ -152,6 +165,7 @@ public class FlatForRentSearchResultListViewAdapter extends BaseAdapter implemen
     }
 
     static class ViewHolder {
+        int position;
         ImageView flatImage;
         TextView addressTextView;
         TextView quantityOfRoomsTextView;

@@ -2,22 +2,36 @@ package tj.adad.lama.activities.flat_for_sale;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.List;
 
 import tj.adad.lama.LamaTestCase;
 import tj.adad.lama.R;
+import tj.adad.lama.adapters.FlatSearchResultListViewAdapter;
+import tj.adad.lama.async_tasks.async_task_manager.AsyncTaskManager;
+import tj.adad.lama.async_tasks.async_task_manager.LamaJsonResponseHandler;
+import tj.adad.lama.async_tasks.async_task_manager.response_handlers_instance.FlatSearchResponseHandler;
+import tj.adad.lama.async_tasks.async_task_manager.response_handlers_instance.MyPlacedAdvertisementResponseHandler;
+import tj.adad.lama.async_tasks.async_task_manager.response_handlers_instance.flat_for_rent.FlatForRentSearchResponseHandler;
+import tj.adad.lama.async_tasks.download.entity.FlatForSearchResult;
+import tj.adad.lama.async_tasks.upload.LamaRestClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +111,41 @@ public class FlatForSaleSearchTest extends LamaTestCase {
         assertEquals(form.getString(R.string.connection_to_server_not_available), awaitDialog());
         clickOk();
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void anErrorObjectAnsweringASearchOrMyAdvertsStillEndsTheProgress() throws Exception {
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        for (LamaJsonResponseHandler handler : Arrays.asList(new FlatSearchResponseHandler(resources),
+                new FlatForRentSearchResponseHandler(resources), new MyPlacedAdvertisementResponseHandler(resources))) {
+            LamaJsonResponseHandler[] delivered = {null};
+            new AsyncTaskManager(mainMenu(), result -> delivered[0] = result).setupTask(handler);
+            assertTrue(latestDialog().isShowing());
+            handler.onSuccess(200, null, new JSONObject("{\"error\": \"1\"}"));
+            assertFalse(latestDialog().isShowing());
+            assertSame(handler, delivered[0]);
+        }
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsNewFlat() throws Exception {
+        register("Фарход", "farhod", "secret");
+        cameraPhoto("photo1.jpg", "first photo");
+        PlaceFlatAdvertisementActivity form = Robolectric.buildActivity(PlaceFlatAdvertisementActivity.class).setup().get();
+        pickPhotos(form, 1);
+        assertEquals("Объявление размещено", place(form, "300000", 0, 0, 0));
+        clickOk();
+        ListView listView = results(searchForm());
+        List<FlatForSearchResult> flats = rowsWithGaps(FlatForSearchResult.class);
+        flats.set(0, (FlatForSearchResult) listView.getAdapter().getItem(0));
+        FlatSearchResultListViewAdapter adapter = new FlatSearchResultListViewAdapter(listView.getContext(), flats);
+
+        View row = assertRecycledRowShowsItsOwnPhoto(adapter, listView, R.id.flatPhotoImageView,
+                LamaRestClient.getAbsoluteUrl("uploads/" + flats.get(0).getImageTitle()), null);
+        assertNoFlatFigures(row);
+        adapter.getView(2, row, listView);
+        assertEquals("3", text(row, R.id.quantityOfRoomsTextView));
+        assertEquals("", text(row, R.id.numberOfStoreysAndFloorTextView));
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,8 +23,12 @@ import java.util.Set;
 import tj.adad.lama.LamaTestCase;
 import tj.adad.lama.R;
 import tj.adad.lama.activities.lama.MyPlacedAdvertisementActivity;
+import tj.adad.lama.adapters.MyPlacedAdvertisementListViewAdapter;
+import tj.adad.lama.adapters.SelectImagesFromGalleryAdapter;
+import tj.adad.lama.async_tasks.download.entity.FlatForSearchResult;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,9 +68,19 @@ public class PlaceFlatAdvertisementTest extends LamaTestCase {
         cameraPhoto("photo1.jpg", "first photo");
         cameraPhoto("photo2.jpg", "second photo");
         PlaceFlatAdvertisementActivity form = Robolectric.buildActivity(PlaceFlatAdvertisementActivity.class).setup().get();
-        pickPhotos(form, 2);
-        assertEquals(2, ((GridView) form.findViewById(R.id.selectedImagesGridView)).getAdapter().getCount());
+        List<String> picked = pickPhotos(form, 2);
+        GridView selected = (GridView) form.findViewById(R.id.selectedImagesGridView);
+        assertEquals(2, selected.getAdapter().getCount());
+        // Both grids show the two photos in the gallery's order.
+        assertRecycledRowShowsItsOwnPhoto((BaseAdapter) selected.getAdapter(), selected, R.id.selectedImageView,
+                "file:///" + picked.get(0), "file:///" + picked.get(1));
+        assertRecycledRowShowsItsOwnPhoto(new SelectImagesFromGalleryAdapter(form), selected, R.id.imgQueue,
+                "file:///" + picked.get(0), "file:///" + picked.get(1));
 
+        // A number that doesn't parse is refused, and the form stays for a retry.
+        assertEquals(form.getString(R.string.failure_place_advertisement), place(form, ".", 0, 0, 0));
+        clickOk();
+        assertFalse(form.isFinishing());
         assertEquals("Объявление размещено", place(form, "250000", 0, 0, 0));
         clickOk();
         assertTrue(form.isFinishing());
@@ -107,5 +123,18 @@ public class PlaceFlatAdvertisementTest extends LamaTestCase {
         assertEquals("200000 Сомони", text(row, R.id.flatPriceTextView));
         ImageView photo = (ImageView) row.findViewById(R.id.flatPhotoImageView);
         waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap() != null);
+    }
+
+    @Test
+    public void aRecycledMyAdvertRowShowsOnlyItsNewFlat() throws Exception {
+        MyPlacedAdvertisementListViewAdapter adapter = new MyPlacedAdvertisementListViewAdapter(RuntimeEnvironment.getApplication(),
+                rowsWithGaps(FlatForSearchResult.class));
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(1, null, parent);
+        assertEquals("3/9", text(row, R.id.numberOfStoreysAndFloorTextView));
+        adapter.getView(2, row, parent);
+        assertNoFlatFigures(row);
+        adapter.getView(3, row, parent);
+        assertEquals("", text(row, R.id.numberOfStoreysAndFloorTextView));
     }
 }

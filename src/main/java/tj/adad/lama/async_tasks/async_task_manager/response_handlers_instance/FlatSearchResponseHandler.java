@@ -48,8 +48,7 @@ public class FlatSearchResponseHandler extends LamaJsonResponseHandler {
     }
 
     /**
-     * An object body is read only for "error"; this path does not call onProgressFinish, so the
-     * tracker stays attached.
+     * An object body is read only for "error"; progress finishes as on the array path.
      */
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -62,6 +61,8 @@ public class FlatSearchResponseHandler extends LamaJsonResponseHandler {
                 e.printStackTrace();
             }
         }
+
+        super.onProgressFinish();
     }
 
     @Override

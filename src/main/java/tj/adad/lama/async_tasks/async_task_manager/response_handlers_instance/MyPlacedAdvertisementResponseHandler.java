@@ -48,7 +48,7 @@ public class MyPlacedAdvertisementResponseHandler extends LamaJsonResponseHandle
     }
 
     /**
-     * This object path records only "error" and leaves progress unfinished, unlike the array path.
+     * This object path records only "error", and finishes progress like the array path.
      */
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -61,6 +61,8 @@ public class MyPlacedAdvertisementResponseHandler extends LamaJsonResponseHandle
                 e.printStackTrace();
             }
         }
+
+        super.onProgressFinish();
     }
 
     @Override

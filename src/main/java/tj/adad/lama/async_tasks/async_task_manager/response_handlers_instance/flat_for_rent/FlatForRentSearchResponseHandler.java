@@ -57,6 +57,7 @@ public class FlatForRentSearchResponseHandler extends LamaJsonResponseHandler {
                 e.printStackTrace();
             }
         }
+        super.onProgressFinish();
     }
 
     /**

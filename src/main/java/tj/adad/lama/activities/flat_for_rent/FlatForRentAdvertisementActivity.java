@@ -376,7 +376,7 @@ public class FlatForRentAdvertisementActivity extends AppCompatActivity implemen
             PlaceFlatAdvertisementResponseHandler responseHandler = (PlaceFlatAdvertisementResponseHandler) lamaJsonResponseHandler;
             // A status code of -1 together with a success message counts as success, and only then
             // does dismissing the dialog close the screen.
-            if(responseHandler.getStatusCode().intValue() == -1 && responseHandler.getSuccessMessage() != null)
+            if(responseHandler.getStatusCode() == -1 && responseHandler.getSuccessMessage() != null)
             {
                 LamaDialog.createDialog(this, getResources().getString(R.string.success_place_advertisement), new DialogInterface.OnClickListener() {
                     @Override

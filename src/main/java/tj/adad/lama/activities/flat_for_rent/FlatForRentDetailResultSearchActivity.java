@@ -151,7 +151,7 @@ public class FlatForRentDetailResultSearchActivity extends AppCompatActivity imp
             FlatForRentDetailResultResponseHandler handler = (FlatForRentDetailResultResponseHandler) lamaJsonResponseHandler;
             // A status code of -1 with a detail means success; every other outcome falls through
             // to the error dialog below.
-            if(handler.getFlatDetail() != null && handler.getStatusCode().intValue() == -1)
+            if(handler.getFlatDetail() != null && handler.getStatusCode() == -1)
             {
                 flatDetail = handler.getFlatDetail();
                 BaseAdapter adapter = new DetailFlatForRentInformationListViewAdapter(this,flatDetail);

@@ -120,11 +120,11 @@ public class SearchFlatForRentActivity extends AppCompatActivity implements Seek
 
         // Rooms, currency, house type and floor are sent as spinner positions, so the order of the
         // resource arrays is part of the server contract.
-        int roomsQuantity = (int) roomsQuantitySpinner.getSelectedItemPosition();
-        int currencyValue = (int) currencyValuesSpinner.getSelectedItemPosition();
+        int roomsQuantity = roomsQuantitySpinner.getSelectedItemPosition();
+        int currencyValue = currencyValuesSpinner.getSelectedItemPosition();
         double price = getPriceValue(priceSeekBar.getProgress());
-        int houseType = (int) houseTypesSpinner.getSelectedItemPosition();
-        int floor = (int) floorSpinner.getSelectedItemPosition();
+        int houseType = houseTypesSpinner.getSelectedItemPosition();
+        int floor = floorSpinner.getSelectedItemPosition();
 
         boolean balcony = balconyCheckBox.isChecked();
         boolean elevator = elevatorCheckBox.isChecked();

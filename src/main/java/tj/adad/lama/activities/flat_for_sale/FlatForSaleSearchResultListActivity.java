@@ -144,7 +144,7 @@ public class FlatForSaleSearchResultListActivity extends AppCompatActivity imple
             FlatSearchResponseHandler responseHandler = (FlatSearchResponseHandler)lamaJsonResponseHandler;
             // A status code of -1 together with a non-null list counts as success. Any other
             // status shows the connection error dialog, and closing it finishes the activity.
-            if (responseHandler.getFoundedFlats() != null && responseHandler.getStatusCode().intValue() == -1) {
+            if (responseHandler.getFoundedFlats() != null && responseHandler.getStatusCode() == -1) {
                 if (responseHandler.getFoundedFlats().size() != 0) {
                     // создаем адаптер
                     BaseAdapter adapter =

@@ -332,7 +332,7 @@ public class PlaceFlatAdvertisementActivity extends AppCompatActivity implements
             PlaceFlatAdvertisementResponseHandler responseHandler = (PlaceFlatAdvertisementResponseHandler)lamaJsonResponseHandler;
             // Success needs status -1 and a success message. The success dialog closes the form,
             // while the error dialogs leave it open for a retry.
-            if (responseHandler.getStatusCode().intValue() == -1 && responseHandler.getSuccessMessage() != null) {
+            if (responseHandler.getStatusCode() == -1 && responseHandler.getSuccessMessage() != null) {
                 LamaDialog.createDialog(this, getResources().getString(R.string.success_place_advertisement), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -156,7 +156,7 @@ public class FlatForRentAdvertisementActivity extends AppCompatActivity implemen
         if(resultCode == 400)
         {
             Bundle b = data.getExtras();
-            selectedImagesUri = b.getStringArrayList("selected_images_uri");
+            selectedImagesUri = b.getStringArrayList(SelectImagesFromGalleryActivity.SELECTED_IMAGES_URI);
             selectedImagesGridView.setAdapter(new SelectedImagesGridViewAdapter(this,
                     selectedImagesUri));
         }

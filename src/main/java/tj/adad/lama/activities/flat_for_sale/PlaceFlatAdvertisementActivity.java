@@ -126,7 +126,7 @@ public class PlaceFlatAdvertisementActivity extends AppCompatActivity implements
             // Both the result code and the extra key are shared with
             // SelectImagesFromGalleryActivity. The list may be null when the adapter there gives
             // no selection.
-            selectedImagesUri = data.getExtras().getStringArrayList("selected_images_uri");
+            selectedImagesUri = data.getExtras().getStringArrayList(SelectImagesFromGalleryActivity.SELECTED_IMAGES_URI);
             selectedImagesGridView.setAdapter(new SelectedImagesGridViewAdapter(this, selectedImagesUri));
         }
     }

@@ -91,7 +91,7 @@ public class SelectImagesFromGalleryActivity extends AppCompatActivity {
                 selectedImagesFileUri = (ArrayList<String>)((ISelectedImages)imagesAdapter).getSelectedFilesUri();
             }
             Intent intent = new Intent(this, PlaceFlatAdvertisementActivity.class);
-            intent.putStringArrayListExtra("selected_images_uri", selectedImagesFileUri);
+            intent.putStringArrayListExtra(SELECTED_IMAGES_URI, selectedImagesFileUri);
             // 400 is the result code checked by PlaceFlatAdvertisementActivity
             setResult(400, intent);
             finish();

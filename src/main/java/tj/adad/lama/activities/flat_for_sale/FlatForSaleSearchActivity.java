@@ -243,8 +243,8 @@ public class FlatForSaleSearchActivity extends AppCompatActivity implements Seek
         RayonsFinder rayonsFinder = new RayonsFinder(this,position);
         List<String> rayonsList = rayonsFinder.getRayons();
         rayonAdapter.clear();
-        for (String rayoName: rayonsList) {
-            rayonAdapter.add(rayoName);
+        for (String rayonName: rayonsList) {
+            rayonAdapter.add(rayonName);
         }
     }
 

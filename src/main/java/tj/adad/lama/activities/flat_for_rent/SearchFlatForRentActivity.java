@@ -193,9 +193,9 @@ public class SearchFlatForRentActivity extends AppCompatActivity implements Seek
         String bufferString = String.valueOf(value / 100 * 100);
         char[] bufferCharArray = bufferString.toCharArray();
         String resultString = "";
-        int callCount = 0;
+        int digitCount = 0;
         for (int i = bufferCharArray.length - 1; i >= 0; i--) {
-            if (callCount++ % 3 == 0) {
+            if (digitCount++ % 3 == 0) {
                 resultString = " " + resultString;
             }
             resultString = bufferCharArray[i] + resultString;

@@ -210,17 +210,17 @@ public class FlatForSaleSearchActivity extends AppCompatActivity implements Seek
      * then "178 200 ", trailing space included; 5846794 becomes "5 846 700 ".
      */
     private String getPriceStringValue(int price) {
-        String price_temp = String.valueOf(price / 100 * 100);
-        char[] string = price_temp.toCharArray();
+        String roundedPrice = String.valueOf(price / 100 * 100);
+        char[] digits = roundedPrice.toCharArray();
         int i = 0;
         String result = "";
 
-        for(int j = string.length - 1; j >= 0; j--) {
+        for(int j = digits.length - 1; j >= 0; j--) {
             if(i++ % 3 == 0) {
                 result = " " + result;
             }
 
-            result = string[j] + result;
+            result = digits[j] + result;
         }
 
         return result;
